@@ -47,6 +47,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galdador.android.acersoundrecorder.AcerSoundRecorder;
+import com.galdador.android.acersoundrecorder.R;
 
 import java.io.File;
 import java.util.Arrays;

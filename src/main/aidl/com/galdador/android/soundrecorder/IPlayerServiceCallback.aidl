@@ -1,0 +1,6 @@
+package com.galdador.android.soundrecorder;
+
+/* Told by PlayerService of each start request it receives. */
+interface IPlayerServiceCallback {
+    void actionPerformed(int actionId);
+}
