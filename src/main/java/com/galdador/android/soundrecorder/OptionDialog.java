@@ -1,5 +1,5 @@
 /*
- * A dialog activity that shows a recording's name without its extension and offers Share and
+ * A dialog activity that shows a recording's name without its extension and offers Delete and
  * Rename. onStart reads the name from the "name" intent extra, builds the list and then clears the
  * intent's extras. onConfigurationChanged rebuilds the views through initDialogView from the saved
  * title rather than from the intent. Picking an item broadcasts "toActivity" with a "cmd" extra
@@ -50,7 +50,7 @@ public class OptionDialog extends Activity implements OnItemClickListener {
 		
 		//Option list items
 		ListView list = (ListView) findViewById(R.id.item_list);
-		optionList = new String[] {(String) getText(R.string.share), (String) getText(R.string.rename)};
+		optionList = new String[] {(String) getText(R.string.delete), (String) getText(R.string.rename)};
 		OptionAdapter listItemAdapter = new OptionAdapter(this, R.layout.optionitem,optionList);
         list.setAdapter(listItemAdapter);
 		list.setOnItemClickListener(this);
@@ -70,7 +70,7 @@ public class OptionDialog extends Activity implements OnItemClickListener {
 		
 		//Option list items
 		ListView list = (ListView) findViewById(R.id.item_list);
-		optionList = new String[] {(String) getText(R.string.share), (String) getText(R.string.rename)};
+		optionList = new String[] {(String) getText(R.string.delete), (String) getText(R.string.rename)};
 		OptionAdapter listItemAdapter = new OptionAdapter(this, R.layout.optionitem,optionList);
         list.setAdapter(listItemAdapter);
 		list.setOnItemClickListener(this);
@@ -90,7 +90,7 @@ public class OptionDialog extends Activity implements OnItemClickListener {
 	
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-    	// cmd mirrors the list position: 0 for Share and 1 for Rename, the order of optionList.
+    	// cmd mirrors the list position: 0 for Delete and 1 for Rename, the order of optionList.
     	// Any other position sends nothing but still closes the dialog.
     	if (position == 0){
     		String toActivityStr = "toActivity";

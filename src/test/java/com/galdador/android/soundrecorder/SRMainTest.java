@@ -7,13 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -30,10 +36,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+
+import mediastore.MediaStoreStub;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -223,5 +232,92 @@ public class SRMainTest {
         phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(player.isPlaying());
+    }
+
+    private void chooseOption(SRMain activity, int item, int option) {
+        ListView list = activity.findViewById(R.id.list);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(item), item, item);
+        OptionDialog dialog = Robolectric.buildActivity(OptionDialog.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        ListView options = dialog.findViewById(R.id.item_list);
+        assertEquals(dialog.getString(option == 0 ? R.string.delete : R.string.rename),
+                text(options.getChildAt(option), R.id.option_text_view));
+        options.performItemClick(options.getChildAt(option), option, option);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String toastText() {
+        return text(ShadowToast.getLatestToast().getView(), R.id.toast_text);
+    }
+
+    @Test
+    public void deleteRemovesTheFileItsMediaRowAndKeepsThePlayingFile() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreStub.class, "media");
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        File newest = place("2026-07-03 10-00-00.amr", 3_000_000L, 3_000);
+        place("2026-07-02 10-00-00.amr", 2_000_000L, 2_000);
+        place("2026-07-01 10-00-00.amr", 1_000_000L, 1_000);
+        for (File f : voice.listFiles()) {
+            ContentValues row = new ContentValues();
+            row.put(MediaStore.Audio.Media.DATA, f.getPath());
+            resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, row);
+        }
+        SRMain activity = open();
+        activity.findViewById(R.id.next).performClick();
+        activity.findViewById(R.id.next).performClick();
+
+        chooseOption(activity, 0, 0);
+        assertFalse(newest.exists());
+        assertEquals(activity.getString(R.string.delete_item_success), toastText());
+        String[] columns = {MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DATA};
+        try (Cursor rows = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, columns,
+                null, null, null)) {
+            assertEquals(2, rows.getCount());
+            while (rows.moveToNext()) {
+                assertFalse(newest.getPath().equals(rows.getString(1)));
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ListView list = activity.findViewById(R.id.list);
+        assertEquals(2, list.getCount());
+        View playing = list.getChildAt(1);
+        assertEquals("2026-07-01", text(playing, R.id.line1));
+        assertEquals(View.VISIBLE, playing.findViewById(R.id.play_icon).getVisibility());
+        assertEquals("00:01", text(activity.getWindow().getDecorView(), R.id.durationview));
+    }
+
+    private void rename(SRMain activity, String name) {
+        chooseOption(activity, 0, 1);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText edit = dialog.findViewById(R.id.edit_file_name);
+        assertEquals("2026-08-02 10-00-00", edit.getText().toString());
+        edit.setText(name);
+        dialog.findViewById(R.id.button_OK).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void renameRefusesQuotesSlashesAndExistingNames() throws Exception {
+        File newest = place("2026-08-02 10-00-00.amr", 2_000_000L, 2_000);
+        place("2026-08-01 10-00-00.amr", 1_000_000L, 1_000);
+        SRMain activity = open();
+
+        rename(activity, "a'b");
+        assertEquals(activity.getString(R.string.filename_can_not_contains), toastText());
+        rename(activity, "a/b");
+        assertEquals(activity.getString(R.string.filename_can_not_contains), toastText());
+        rename(activity, "2026-08-01 10-00-00");
+        assertEquals(activity.getString(R.string.filename_already_exist), toastText());
+        assertTrue(newest.exists());
+
+        File renamed = new File(voice, "meeting notes.amr");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(renamed.getPath()),
+                new ShadowMediaPlayer.MediaInfo(2_000, 0));
+        rename(activity, "meeting notes");
+        assertFalse(newest.exists());
+        assertTrue(renamed.exists());
+        ListView list = activity.findViewById(R.id.list);
+        assertEquals("meeting", text(list.getChildAt(0), R.id.line1));
+        assertEquals("notes", text(list.getChildAt(0), R.id.line2).trim());
     }
 }
