@@ -1128,10 +1128,6 @@ public class SRMain extends Activity implements View.OnTouchListener, AbsListVie
             if (AllFile.length != 0) {
                 setPlayer();
             }
-        } else if (mSelectedFileIndex < mCurrentPlayingIndex) {
-            mCurrentPlayingIndex = (mCurrentPlayingIndex <= 0) ? 0
-                    : mCurrentPlayingIndex - 1;
-            setViewMode(false);
         } else{
             setViewMode(false);
         }

@@ -297,10 +297,11 @@ public class SRMainTest {
     }
 
     @Test
-    public void renameRefusesQuotesSlashesAndExistingNames() throws Exception {
+    public void renameRefusesBadOrTakenNamesAndKeepsThePlayingFile() throws Exception {
         File newest = place("2026-08-02 10-00-00.amr", 2_000_000L, 2_000);
         place("2026-08-01 10-00-00.amr", 1_000_000L, 1_000);
         SRMain activity = open();
+        activity.findViewById(R.id.next).performClick();
 
         rename(activity, "a'b");
         assertEquals(activity.getString(R.string.filename_can_not_contains), toastText());
@@ -319,5 +320,6 @@ public class SRMainTest {
         ListView list = activity.findViewById(R.id.list);
         assertEquals("meeting", text(list.getChildAt(0), R.id.line1));
         assertEquals("notes", text(list.getChildAt(0), R.id.line2).trim());
+        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.play_icon).getVisibility());
     }
 }
