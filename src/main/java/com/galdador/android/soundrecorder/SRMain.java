@@ -255,6 +255,7 @@ public class SRMain extends Activity implements View.OnTouchListener, AbsListVie
     }
 
     private StorageManager mStorageManager = null;
+    private PhoneState mPhoneState = null;
     String[] cols = new String[] {
             MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DATA
     };
@@ -546,7 +547,8 @@ public class SRMain extends Activity implements View.OnTouchListener, AbsListVie
         registerMediaKeyListener();
 
         TelephonyManager mTelephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        mTelephonyMgr.listen(new PhoneState(), PhoneStateListener.LISTEN_CALL_STATE);
+        mPhoneState = new PhoneState();
+        mTelephonyMgr.listen(mPhoneState, PhoneStateListener.LISTEN_CALL_STATE);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("toActivity");
@@ -596,6 +598,11 @@ public class SRMain extends Activity implements View.OnTouchListener, AbsListVie
 
         if (mStorageManager != null && mStorageListener != null) {
             mStorageManager.unregisterListener(mStorageListener);
+        }
+
+        if (mPhoneState != null) {
+            ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(mPhoneState, PhoneStateListener.LISTEN_NONE);
+            mPhoneState = null;
         }
 
         clearViews();

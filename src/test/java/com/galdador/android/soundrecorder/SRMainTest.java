@@ -221,6 +221,8 @@ public class SRMainTest {
     @Test
     public void anIncomingCallPausesPlaybackUntilItEnds() throws Exception {
         place("2026-06-01 10-00-00.amr", 1_000_000L, 10_000);
+        open();
+        controller.pause().stop().destroy();
         SRMain activity = open();
         activity.findViewById(R.id.pause).performClick();
         settle();
