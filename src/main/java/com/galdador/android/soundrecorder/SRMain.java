@@ -300,7 +300,7 @@ public class SRMain extends Activity implements View.OnTouchListener, AbsListVie
             }
         };
         IntentFilter filter  = new IntentFilter("com.galdador.android.soundrecorder");
-        registerReceiver(mMediaKeyReceiver, filter);
+        registerReceiver(mMediaKeyReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     private void addRecordList(boolean isReset){
@@ -553,7 +553,7 @@ public class SRMain extends Activity implements View.OnTouchListener, AbsListVie
         IntentFilter filter = new IntentFilter();
         filter.addAction("toActivity");
         mUpdateReceiver = new UpdateReceiver();
-        registerReceiver(mUpdateReceiver, filter);
+        registerReceiver(mUpdateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 
         mContext = this;
 
