@@ -55,6 +55,7 @@ public class CustomIconMenuItemView extends FrameLayout{
         if (title != null) {
             mTextView.setText(title); 
         }
+        styledAttributes.recycle();
         
    }
 }

@@ -1,7 +1,7 @@
 /*
  * Removes a recording from the media store. delete looks up the external audio row whose stored
  * file path equals the given path, then deletes that row through its content URI. checkFileName
- * keeps its cursor in the mCursor field, so each lookup replaces the previous cursor.
+ * keeps its cursor in the mCursor field, and delete closes it once the lookup is done.
  */
 package com.galdador.android.soundrecorder;
 
@@ -48,6 +48,9 @@ public class DataBaseManager {
    
    public void delete (String deleteFileName){
    	 	Uri mUri = checkFileName (deleteFileName);
+   	 	if (mCursor != null) {
+   	 		mCursor.close();
+   	 	}
    	 	if (mUri != null) {
    	 		deleteByURI (mUri);
    	 	}

@@ -62,8 +62,11 @@ public class OptionDialog extends Activity implements OnItemClickListener {
 		mFileName = getIntent().getStringExtra("name");
 		// Drops everything from the last '.' onward, so "memo.v2.amr" becomes "memo.v2". The name
 		// must contain a '.', because lastIndexOf returns -1 otherwise and substring(0, -1)
-		// throws.
-		mtitleDisplay = mFileName.substring(0, mFileName.lastIndexOf('.'));
+		// throws. When the dialog starts again after the extras were cleared, the title already
+		// set is kept.
+		if (mFileName != null) {
+			mtitleDisplay = mFileName.substring(0, mFileName.lastIndexOf('.'));
+		}
 		
 		mTitle1 = (TextView) findViewById(R.id.file_name_title);
 		mTitle1.setText(mtitleDisplay);

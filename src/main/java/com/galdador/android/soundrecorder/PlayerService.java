@@ -1,6 +1,7 @@
 /*
  * A bound service that plays one audio file at a time for clients through the IPlayerService
- * binder. A client calls setFilePath and then startPlayer, which builds a fresh MediaPlayer.
+ * binder. A client calls setFilePath and then startPlayer, which releases any earlier MediaPlayer
+ * and builds a fresh one.
  * Pause, resume, seek and the getters all act on that shared mPlayer. mIsRunning records whether
  * playback was started and not yet stopped or completed. Registered IPlayerServiceCallback clients
  * are notified through callback whenever onStart receives a start request.
@@ -52,6 +53,9 @@ public class PlayerService extends Service {
 
         public void startPlayer() {
         	mIsRunning = true;
+        	if (mPlayer != null) {
+        		mPlayer.release();
+        	}
         	mPlayer = new MediaPlayer();
         	mPlayer.setOnCompletionListener(new OnPlayerCompletionListener());
         	// Both failure paths release the player and clear the path and the running flag, but

@@ -373,6 +373,7 @@ public class SRMain extends Activity implements View.OnTouchListener, AbsListVie
                 
                 if (!delRecord) {
                     Log.w("Recorder","Delete record failed ");
+                    return;
                 } else {
                     deleteRingURI(path);
 
@@ -399,13 +400,13 @@ public class SRMain extends Activity implements View.OnTouchListener, AbsListVie
 
     private String getFileName(int fileIndex){
         
-        if (AllFile.length < fileIndex) 
+        if (fileIndex < 0 || AllFile.length <= fileIndex) 
             return "";    
         return AllFile[fileIndex].getName();
     }
 
     private String getFilePath(int fileIndex){       
-       if (AllFile.length < fileIndex || fileIndex < 0 || AllFile.length <=0) {
+       if (AllFile.length <= fileIndex || fileIndex < 0 || AllFile.length <=0) {
            return "";
                  
        } else {
@@ -639,13 +640,13 @@ public class SRMain extends Activity implements View.OnTouchListener, AbsListVie
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         intent.putExtra("name", AllFile[position].getName());
         startActivity(intent);
-        return false;
+        return true;
     }
 
     @Override
     public void onPause() {
 
-        if (mRecorder.isServiceRunning()) {
+        if (mRecorder != null && mRecorder.isServiceRunning()) {
             sendRecorderBgPlayIntent();
         } else {
             sendRecorderBgIntent();
@@ -1317,6 +1318,7 @@ public class SRMain extends Activity implements View.OnTouchListener, AbsListVie
                         recorderFileTime.put(f.getName(), tDur);
                         if (fileName.indexOf(' ') == -1) {
                             line1.setText(fileName);
+                            line2.setText("");
                             line3.setText(tDur);
                         } else {
                             t1 = fileName.substring(0, fileName.lastIndexOf(' '));

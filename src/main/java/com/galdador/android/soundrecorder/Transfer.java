@@ -1,7 +1,8 @@
 /*
  * Measures a recording's length by loading the file into a fresh MediaPlayer, preparing it
  * synchronously and reading its duration in milliseconds. On success the player is then reset and
- * released. The method is synchronized because every call replaces the shared rec field.
+ * released; on a failure it is released as well. The method is synchronized because every call
+ * replaces the shared rec field.
  */
 package com.galdador.android.soundrecorder;
 
@@ -28,11 +29,13 @@ public class Transfer {
             // would report.
             Log.e("Recorder", filePath + "MediaPlayer IllegalStateException: " + e);
             e.printStackTrace();
+            rec.release();
             rec = null;
             duration = 0;
         } catch (IOException e) {
             Log.e("Recorder","MediaPlayer IOException:"+e);
             e.printStackTrace();
+            rec.release();
             rec = null;
             duration = 0;
         }

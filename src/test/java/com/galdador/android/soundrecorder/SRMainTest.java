@@ -12,12 +12,14 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -47,6 +49,7 @@ import mediastore.MediaStoreStub;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -236,11 +239,40 @@ public class SRMainTest {
         assertTrue(player.isPlaying());
     }
 
+    @Test
+    public void leavingTheListBeforeThePlayerIsBoundKeepsTheAppRunning() throws Exception {
+        // A new process starts with no recorder; the service connection comes later.
+        Field recorder = SRMain.class.getDeclaredField("mRecorder");
+        recorder.setAccessible(true);
+        recorder.set(null, null);
+        place("2026-06-02 10-00-00.amr", 1_000_000L, 1_000);
+        controller = Robolectric.buildActivity(SRMain.class).create().start().resume();
+        controller.pause().stop().destroy();
+        controller = null;
+    }
+
+    private void touch(View view, int action) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, view.getWidth() / 2f,
+                view.getTop() + view.getHeight() / 2f, 0);
+        ((View) view.getParent()).dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Long-presses the item, leaves the options and comes back, then picks the option. */
     private void chooseOption(SRMain activity, int item, int option) {
         ListView list = activity.findViewById(R.id.list);
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(item), item, item);
-        OptionDialog dialog = Robolectric.buildActivity(OptionDialog.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touch(list.getChildAt(item), MotionEvent.ACTION_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touch(list.getChildAt(item), MotionEvent.ACTION_UP);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        String name = started.getStringExtra("name");
+        OptionDialog dialog = Robolectric.buildActivity(OptionDialog.class, started).setup()
+                .pause().stop().restart().start().resume().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(name.substring(0, name.length() - 4), text(dialog.getWindow().getDecorView(),
+                R.id.file_name_title));
         ListView options = dialog.findViewById(R.id.item_list);
         assertEquals(dialog.getString(option == 0 ? R.string.delete : R.string.rename),
                 text(options.getChildAt(option), R.id.option_text_view));
@@ -252,9 +284,20 @@ public class SRMainTest {
         return text(ShadowToast.getLatestToast().getView(), R.id.toast_text);
     }
 
+    /** The media store, keeping the last cursor that it handed out. */
+    public static class KeepingMediaStore extends MediaStoreStub {
+        Cursor last;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args,
+                String order) {
+            return last = super.query(uri, projection, selection, args, order);
+        }
+    }
+
     @Test
     public void deleteRemovesTheFileItsMediaRowAndKeepsThePlayingFile() throws Exception {
-        Robolectric.setupContentProvider(MediaStoreStub.class, "media");
+        KeepingMediaStore store = Robolectric.setupContentProvider(KeepingMediaStore.class, "media");
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         File newest = place("2026-07-03 10-00-00.amr", 3_000_000L, 3_000);
         place("2026-07-02 10-00-00.amr", 2_000_000L, 2_000);
@@ -271,6 +314,7 @@ public class SRMainTest {
         chooseOption(activity, 0, 0);
         assertFalse(newest.exists());
         assertEquals(activity.getString(R.string.delete_item_success), toastText());
+        assertTrue(store.last.isClosed());
         String[] columns = {MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DATA};
         try (Cursor rows = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, columns,
                 null, null, null)) {
