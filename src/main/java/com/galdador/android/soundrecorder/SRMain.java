@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.res.Configuration;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -1206,7 +1207,7 @@ public class SRMain extends Activity implements View.OnTouchListener, AbsListVie
                     toast.show();
                 } else {
                     currentFile.renameTo(newFile);
-                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"+ Environment.getExternalStorageDirectory().getAbsolutePath())));
+                    MediaScannerConnection.scanFile(SRMain.this, new String[] { currentFile.getPath(), newFile.getPath() }, null, null);
                     
                     UpdateRecordList(true);
                     mRecordList.invalidateViews();
