@@ -40,8 +40,8 @@ public class AcerSoundRecorder extends Activity implements OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
 
-        mVUMeter = (VUMeter) findViewById(R.id.uvMeter);
-        mTimerView = (TextView) findViewById(R.id.timer_view);
+        mVUMeter = findViewById(R.id.uvMeter);
+        mTimerView = findViewById(R.id.timer_view);
         mTimerView.setText(SRUtils.byteToTimeFormat(0));
         findViewById(R.id.record_button).setOnClickListener(this);
         findViewById(R.id.stop_button).setOnClickListener(this);

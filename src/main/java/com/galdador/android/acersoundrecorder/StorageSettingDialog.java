@@ -87,16 +87,16 @@ private String TAG="Recorder";
     }
 	
 	public void initDialogView(){
-	    mInternalStorage = (RadioButton) findViewById(R.id.internal_storage);
-	    mSDCard = (RadioButton) findViewById(R.id.sd_card_storage);
+	    mInternalStorage = findViewById(R.id.internal_storage);
+	    mSDCard = findViewById(R.id.sd_card_storage);
 	    mInternalStorage.setOnClickListener(this);
 	    mSDCard.setOnClickListener(this);
-	    mOk = (Button) findViewById(R.id.ok_button);
-	    mCancel = (Button) findViewById(R.id.cancel_button);
+	    mOk = findViewById(R.id.ok_button);
+	    mCancel = findViewById(R.id.cancel_button);
 	    mOk.setOnClickListener(this);
     	mCancel.setOnClickListener(this);
-    	mInternalStorageTextView = (TextView)findViewById(R.id.internal_storage_text);
-		mSDCardTextView = (TextView)findViewById(R.id.sd_card_storage_text);
+    	mInternalStorageTextView = findViewById(R.id.internal_storage_text);
+		mSDCardTextView = findViewById(R.id.sd_card_storage_text);
 		// A stored 0 with internal storage present selects internal. Otherwise a present SD card
 		// wins; for example, a stored 1 with a card inserted checks the SD option. If neither
 		// applies, internal is checked and 0 is written back so the preference matches the screen.

@@ -38,8 +38,8 @@ public class CustomIconMenuItemView extends FrameLayout{
 
         mFactory.inflate(R.layout.custom_icon_menu, this);
 
-        mImageView = (ImageView)findViewById(R.id.image_menu_item);
-        mTextView = (TextView)findViewById(R.id.title_menu_item);
+        mImageView = findViewById(R.id.image_menu_item);
+        mTextView = findViewById(R.id.title_menu_item);
 
         final TypedArray styledAttributes = context.obtainStyledAttributes(attrs,
                 R.styleable.CustomIconMenuItemView);

@@ -20,7 +20,7 @@ public class MediaKeyReceiver extends BroadcastReceiver {
 
         Bundle bundle = new Bundle();
         KeyEvent event = null;
-        event = (KeyEvent)(intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT));
+        event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
         int keycode = -1;
         int KeyAction = -1;
 

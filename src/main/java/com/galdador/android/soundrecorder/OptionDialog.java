@@ -45,12 +45,12 @@ public class OptionDialog extends Activity implements OnItemClickListener {
 	
 	}
 	public void initDialogView(){
-		mTitle1 = (TextView) findViewById(R.id.file_name_title);
+		mTitle1 = findViewById(R.id.file_name_title);
 		mTitle1.setText(mtitleDisplay);
 		
 		//Option list items
-		ListView list = (ListView) findViewById(R.id.item_list);
-		optionList = new String[] {(String) getText(R.string.delete), (String) getText(R.string.rename)};
+		ListView list = findViewById(R.id.item_list);
+		optionList = new String[] {getString(R.string.delete), getString(R.string.rename)};
 		OptionAdapter listItemAdapter = new OptionAdapter(this, R.layout.optionitem,optionList);
         list.setAdapter(listItemAdapter);
 		list.setOnItemClickListener(this);
@@ -68,12 +68,12 @@ public class OptionDialog extends Activity implements OnItemClickListener {
 			mtitleDisplay = mFileName.substring(0, mFileName.lastIndexOf('.'));
 		}
 		
-		mTitle1 = (TextView) findViewById(R.id.file_name_title);
+		mTitle1 = findViewById(R.id.file_name_title);
 		mTitle1.setText(mtitleDisplay);
 		
 		//Option list items
-		ListView list = (ListView) findViewById(R.id.item_list);
-		optionList = new String[] {(String) getText(R.string.delete), (String) getText(R.string.rename)};
+		ListView list = findViewById(R.id.item_list);
+		optionList = new String[] {getString(R.string.delete), getString(R.string.rename)};
 		OptionAdapter listItemAdapter = new OptionAdapter(this, R.layout.optionitem,optionList);
         list.setAdapter(listItemAdapter);
 		list.setOnItemClickListener(this);
@@ -142,7 +142,7 @@ public class OptionDialog extends Activity implements OnItemClickListener {
 
 		    if (optionText!=null) {
 
-		        TextView optionTextView = (TextView) v.findViewById(R.id.option_text_view);
+		        TextView optionTextView = v.findViewById(R.id.option_text_view);
 		        optionTextView.setText(optionText);
 		    }
             }

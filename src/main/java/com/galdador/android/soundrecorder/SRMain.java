@@ -198,16 +198,16 @@ public class SRMain extends Activity implements View.OnTouchListener, AbsListVie
     private RenameDialog mRenameDialog = null;
 
     private void findViews() {
-        mRecordList = (ListView) findViewById(R.id.list);
-        mEmp = (RelativeLayout) findViewById(R.id.emp);
-        mPlayerL = (LinearLayout) findViewById(R.id.playerlayout);
-        mProgress = (SeekBar) findViewById(android.R.id.progress);
-        mTotalTime = (TextView) findViewById(R.id.durationview);
-        mNextButton = (RepeatingImageButton) findViewById(R.id.next);
-        mPauseButton = (ImageView) findViewById(R.id.pause);
-        mPrevButton = (RepeatingImageButton) findViewById(R.id.prev);
-        mCurrentTime = (TextView) findViewById(R.id.timeview);
-        mCurrentTime = (TextView) findViewById(R.id.timeview);
+        mRecordList = findViewById(R.id.list);
+        mEmp = findViewById(R.id.emp);
+        mPlayerL = findViewById(R.id.playerlayout);
+        mProgress = findViewById(android.R.id.progress);
+        mTotalTime = findViewById(R.id.durationview);
+        mNextButton = findViewById(R.id.next);
+        mPauseButton = findViewById(R.id.pause);
+        mPrevButton = findViewById(R.id.prev);
+        mCurrentTime = findViewById(R.id.timeview);
+        mCurrentTime = findViewById(R.id.timeview);
     }
 
     private void clearViews() {
@@ -379,8 +379,8 @@ public class SRMain extends Activity implements View.OnTouchListener, AbsListVie
                     deleteRingURI(path);
 
                     LayoutInflater inflater = getLayoutInflater();
-                    View layout = inflater.inflate(R.layout.toast_layout,(ViewGroup) findViewById(R.id.toast_layout_root));
-                    TextView text = (TextView) layout.findViewById(R.id.toast_text);
+                    View layout = inflater.inflate(R.layout.toast_layout,findViewById(R.id.toast_layout_root));
+                    TextView text = layout.findViewById(R.id.toast_text);
                     text.setText(R.string.delete_item_success);
                     Toast toast = new Toast(getApplicationContext());
                     toast.setGravity(Gravity.CENTER, 0, 0);
@@ -696,9 +696,9 @@ public class SRMain extends Activity implements View.OnTouchListener, AbsListVie
             int count = view.getChildCount();
 
             for (int i = 0; i < count; i++) {
-                TextView t = (TextView)view.getChildAt(i).findViewById(R.id.line1);
-                TextView subt = (TextView) view.getChildAt(i).findViewById(R.id.line2);
-                TextView time = (TextView) view.getChildAt(i).findViewById(R.id.time);
+                TextView t = view.getChildAt(i).findViewById(R.id.line1);
+                TextView subt = view.getChildAt(i).findViewById(R.id.line2);
+                TextView time = view.getChildAt(i).findViewById(R.id.time);
                 if (t.getTag() != null) {
                     File f = AllFile[first + i];
                     String fileName = f.getName().substring(0, f.getName().lastIndexOf('.'));
@@ -1160,9 +1160,9 @@ public class SRMain extends Activity implements View.OnTouchListener, AbsListVie
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(R.layout.rename);
 
-            mEditFileName = (EditText) findViewById(R.id.edit_file_name);
-            mOkButton = (Button) findViewById(R.id.button_OK);
-            mCancelButton = (Button) findViewById(R.id.button_Cancel);
+            mEditFileName = findViewById(R.id.edit_file_name);
+            mOkButton = findViewById(R.id.button_OK);
+            mCancelButton = findViewById(R.id.button_Cancel);
             mOkButton.setOnClickListener(this);
             mCancelButton.setOnClickListener(this);
 
@@ -1182,8 +1182,8 @@ public class SRMain extends Activity implements View.OnTouchListener, AbsListVie
                         + ".amr";
                 if(nameOfFile.contains("\"") || (nameOfFile.contains("'")) || (nameOfFile.contains("/"))){
                     LayoutInflater inflater = getLayoutInflater();
-                    View layout = inflater.inflate(R.layout.toast_layout,(ViewGroup) findViewById(R.id.toast_layout_root));
-                    TextView text = (TextView) layout.findViewById(R.id.toast_text);
+                    View layout = inflater.inflate(R.layout.toast_layout,findViewById(R.id.toast_layout_root));
+                    TextView text = layout.findViewById(R.id.toast_text);
                     text.setText(R.string.filename_can_not_contains);
                     Toast toast = new Toast(getApplicationContext());
                     toast.setGravity(Gravity.CENTER, 0, 0);
@@ -1197,8 +1197,8 @@ public class SRMain extends Activity implements View.OnTouchListener, AbsListVie
                 final File newFile = new File(parentPath + "/" + nameOfFile);
                 if (newFile.exists()) {
                     LayoutInflater inflater = getLayoutInflater();
-                    View layout = inflater.inflate(R.layout.toast_layout,(ViewGroup) findViewById(R.id.toast_layout_root));
-                    TextView text = (TextView) layout.findViewById(R.id.toast_text);
+                    View layout = inflater.inflate(R.layout.toast_layout,findViewById(R.id.toast_layout_root));
+                    TextView text = layout.findViewById(R.id.toast_text);
                     text.setText(R.string.filename_already_exist);
                     Toast toast = new Toast(getApplicationContext());
                     toast.setGravity(Gravity.CENTER, 0, 0);
@@ -1232,8 +1232,8 @@ public class SRMain extends Activity implements View.OnTouchListener, AbsListVie
             String temp = s.toString();
             if(temp.contains("\"") || (temp.contains("'")) || (temp.contains("/"))){
                 LayoutInflater inflater = getLayoutInflater();
-                View layout = inflater.inflate(R.layout.toast_layout,(ViewGroup) findViewById(R.id.toast_layout_root));
-                TextView text = (TextView) layout.findViewById(R.id.toast_text);
+                View layout = inflater.inflate(R.layout.toast_layout,findViewById(R.id.toast_layout_root));
+                TextView text = layout.findViewById(R.id.toast_text);
                 text.setText(R.string.invalidate_filename);
                 mToast = new Toast(getApplicationContext());  
                 mToast.setGravity(Gravity.CENTER, 0, 0);
@@ -1283,14 +1283,14 @@ public class SRMain extends Activity implements View.OnTouchListener, AbsListVie
             public View getView(int position, View convertView, ViewGroup parent) {
                 View v;
                 if (convertView == null) {
-                    v = (LinearLayout) mInflater.inflate(R.layout.list_item, parent, false);
+                    v = mInflater.inflate(R.layout.list_item, parent, false);
                 } else {
                     v = convertView;
                 }
 
-                TextView line1 = (TextView) v.findViewById(R.id.line1);
-                TextView line2 = (TextView) v.findViewById(R.id.line2);
-                TextView line3 = (TextView) v.findViewById(R.id.time);
+                TextView line1 = v.findViewById(R.id.line1);
+                TextView line2 = v.findViewById(R.id.line2);
+                TextView line3 = v.findViewById(R.id.time);
                 if(mCurrentPlayingIndex == position)
                     v.findViewById(R.id.play_icon).setVisibility(View.VISIBLE);
                 else
