@@ -28,7 +28,7 @@ public class AcerSoundRecorder extends Activity implements OnClickListener {
 
     private Runnable mUpdateTimer = new Runnable() {
         public void run() {
-            mTimerView.setText(SRUtils.byteToTimeFormat(SystemClock.elapsedRealtime() - mStartTime));
+            mTimerView.setText(SRUtils.millisToTimeFormat(SystemClock.elapsedRealtime() - mStartTime));
             if (mRecorder.state() == 1) {
                 mHandler.postDelayed(mUpdateTimer, 500);
             }
@@ -42,7 +42,7 @@ public class AcerSoundRecorder extends Activity implements OnClickListener {
 
         mVUMeter = findViewById(R.id.uvMeter);
         mTimerView = findViewById(R.id.timer_view);
-        mTimerView.setText(SRUtils.byteToTimeFormat(0));
+        mTimerView.setText(SRUtils.millisToTimeFormat(0));
         findViewById(R.id.record_button).setOnClickListener(this);
         findViewById(R.id.stop_button).setOnClickListener(this);
         findViewById(R.id.recordings_entry).setOnClickListener(this);
@@ -94,7 +94,7 @@ public class AcerSoundRecorder extends Activity implements OnClickListener {
     protected void onDestroy() {
         mRecorder.stopRecording();
         mHandler.removeCallbacks(mUpdateTimer);
-        mVUMeter.vmMeterClear();
+        mVUMeter.vuMeterClear();
         super.onDestroy();
     }
 }

@@ -2,7 +2,7 @@
  * Draws a needle gauge whose angle follows the recorder's maximum amplitude. setRecorder triggers
  * the first draw, and while the recorder reports state 1 each onDraw schedules the next one 70 ms
  * later. Drawing therefore stops on its own once that state ends. onDraw uses both bitmaps loaded
- * in init, so vmMeterClear must only be called when the view will not be drawn again.
+ * in init, so vuMeterClear must only be called when the view will not be drawn again.
  */
 package com.galdador.android.acersoundrecorder;
 
@@ -118,7 +118,7 @@ public class VUMeter extends View {
         invalidate();
     }
 
-    public void vmMeterClear(){
+    public void vuMeterClear(){
     	mCenter = null;
     	mPoint = null;
     }

@@ -37,9 +37,9 @@ public class DataBaseManager {
    	 		do {
    	 			String fileName = mCursor.getString(mCursor.getColumnIndex(MediaStore.Audio.Media.DATA));
    	 			if (deleteFileName.equals(fileName)) {
-   	 				int mId = mCursor.getInt(mCursor.getColumnIndex(MediaStore.Audio.Media._ID));
-   	 				Uri mFileUri = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, String.valueOf(mId));
-   	 				return mFileUri;
+   	 				int id = mCursor.getInt(mCursor.getColumnIndex(MediaStore.Audio.Media._ID));
+   	 				Uri fileUri = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+   	 				return fileUri;
    	 			}
    	 		} while (mCursor.moveToNext() );
    	 	}
@@ -47,25 +47,25 @@ public class DataBaseManager {
    }
    
    public void delete (String deleteFileName){
-   	 	Uri mUri = checkFileName (deleteFileName);
+   	 	Uri uri = checkFileName (deleteFileName);
    	 	if (mCursor != null) {
    	 		mCursor.close();
    	 	}
-   	 	if (mUri != null) {
-   	 		deleteByURI (mUri);
+   	 	if (uri != null) {
+   	 		deleteByURI (uri);
    	 	}
    }
    
-   public void deleteByURI (Uri mUri){
-   	 	int mCount = 0;
+   public void deleteByURI (Uri uri){
+   	 	int count = 0;
    	 	try {
-   	 		mCount = mContext.getContentResolver().delete(mUri, null, null);
+   	 		count = mContext.getContentResolver().delete(uri, null, null);
    	 	} catch (UnsupportedOperationException e){
    	 		e.printStackTrace();
    	 	}
    	 	// A count of 0 covers both a URI that matched no row and a provider that threw
    	 	// UnsupportedOperationException; either way the result is only a log line.
-   	 	if (mCount == 0){
+   	 	if (count == 0){
    	 		Log.v("Recorder","No record file be deleted");
    	 	}
     }

@@ -28,14 +28,14 @@ public class OptionDialog extends Activity implements OnItemClickListener {
 	
 	private String TAG="Recorder";
 
-	private TextView mTitle1;
+	private TextView mTitle;
 	private String[] optionList;
 	private String mFileName = null ;
 	/**
 	 * Set in onStart and reused by initDialogView, which therefore relies on onStart having run
 	 * first.
 	 */
-	private String mtitleDisplay = null;
+	private String mTitleDisplay = null;
 	
 	@Override
 	public void onCreate(Bundle inState) {
@@ -45,8 +45,8 @@ public class OptionDialog extends Activity implements OnItemClickListener {
 	
 	}
 	public void initDialogView(){
-		mTitle1 = findViewById(R.id.file_name_title);
-		mTitle1.setText(mtitleDisplay);
+		mTitle = findViewById(R.id.file_name_title);
+		mTitle.setText(mTitleDisplay);
 		
 		//Option list items
 		ListView list = findViewById(R.id.item_list);
@@ -65,11 +65,11 @@ public class OptionDialog extends Activity implements OnItemClickListener {
 		// throws. When the dialog starts again after the extras were cleared, the title already
 		// set is kept.
 		if (mFileName != null) {
-			mtitleDisplay = mFileName.substring(0, mFileName.lastIndexOf('.'));
+			mTitleDisplay = mFileName.substring(0, mFileName.lastIndexOf('.'));
 		}
 		
-		mTitle1 = findViewById(R.id.file_name_title);
-		mTitle1.setText(mtitleDisplay);
+		mTitle = findViewById(R.id.file_name_title);
+		mTitle.setText(mTitleDisplay);
 		
 		//Option list items
 		ListView list = findViewById(R.id.item_list);

@@ -188,14 +188,14 @@ public class PlayerService extends Service {
     }
     
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return mBinder;
     }
     
     @Override
-    public void onStart(Intent intent, int start) {
+    public void onStart(Intent intent, int startId) {
     	// Forwards the start id of this request to every registered callback.
-    	callback(start);
+    	callback(startId);
     }
     
     /**

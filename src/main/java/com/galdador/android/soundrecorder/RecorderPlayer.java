@@ -18,8 +18,8 @@ public class RecorderPlayer {
      */
     private Object SynLock = new Object();
 
-    public RecorderPlayer(IPlayerService mPlayerService) {
-        this.mPlayerService = mPlayerService;
+    public RecorderPlayer(IPlayerService playerService) {
+        mPlayerService = playerService;
     }
 
     public int getCurrentPosition() {

@@ -441,7 +441,7 @@ public class SRMain extends Activity implements View.OnTouchListener, AbsListVie
                 if (mRecorderServiceRunning) {
                     mDuring = mRecorder.getDuration();
                     int current = mRecorder.getCurrentPosition();
-                    if (isCurrentVaild(current) || mIsOnPause) {
+                    if (isCurrentValid(current) || mIsOnPause) {
                         if (mDuring != 0) {
                             mProgressVal = (int) (getMax() * (long) current / mDuring);
                         } else {
@@ -495,7 +495,7 @@ public class SRMain extends Activity implements View.OnTouchListener, AbsListVie
         }
     }
 
-    private boolean isCurrentVaild(long time){
+    private boolean isCurrentValid(long time){
         boolean b = false;
         if(mLastTime != 0){
             boolean isServicePlaying = mRecorder.isPlaying();
@@ -633,7 +633,7 @@ public class SRMain extends Activity implements View.OnTouchListener, AbsListVie
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> adapterview1, View view, int position, long id)
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
     {
         mSelectedFileIndex = position;
 
@@ -773,8 +773,8 @@ public class SRMain extends Activity implements View.OnTouchListener, AbsListVie
     }
 
     private String pathToTimeFormat(String path){
-        long t = new Transfer().getRecordDurtation(this, path);
-        return SRUtils.byteToTimeFormat(t);
+        long t = new Transfer().getRecordDuration(this, path);
+        return SRUtils.millisToTimeFormat(t);
     }
 
     private void pause() {
@@ -945,13 +945,13 @@ public class SRMain extends Activity implements View.OnTouchListener, AbsListVie
 
     public void setPlayer() {
         String timeFormat = "00:00";
-        mCurrentTime.setText(SRUtils.byteToTimeFormat(0));          
+        mCurrentTime.setText(SRUtils.millisToTimeFormat(0));          
         final File file = AllFile[mCurrentPlayingIndex];
         if (recorderFileTime.containsKey(file.getName())) {
-            long sec = SRUtils.timeToSec(recorderFileTime.get(file.getName()));
-            timeFormat = SRUtils.byteToTimeFormat(sec);
+            long millis = SRUtils.timeToMillis(recorderFileTime.get(file.getName()));
+            timeFormat = SRUtils.millisToTimeFormat(millis);
             mTotalTime.setText(timeFormat);
-            mDuration = sec;
+            mDuration = millis;
         } else {
             mTotalTime.setText(timeFormat);
             if(mTotalTime != null){
@@ -963,13 +963,13 @@ public class SRMain extends Activity implements View.OnTouchListener, AbsListVie
             mTotalTime.postDelayed(new Runnable() {            
                 @Override
                 public void run() {
-                    long dur = new Transfer().getRecordDurtation(SRMain.this, file.getPath());
+                    long dur = new Transfer().getRecordDuration(SRMain.this, file.getPath());
                     mDuration = dur;
 
                     if(mTotalTime == null){
                         Log.e("Recorder","mTotalTime is null");
                     }
-                    mTotalTime.setText(SRUtils.byteToTimeFormat(dur));
+                    mTotalTime.setText(SRUtils.millisToTimeFormat(dur));
 
                     if(init_dialog != null){
                         init_dialog.dismiss();
@@ -982,7 +982,7 @@ public class SRMain extends Activity implements View.OnTouchListener, AbsListVie
     }
 
     private void setProgressDurationText(long current) {
-        mCurrentTime.setText(SRUtils.byteToTimeFormat(current));
+        mCurrentTime.setText(SRUtils.millisToTimeFormat(current));
     }
 
     public void setProgressValue(int val) {

@@ -37,10 +37,10 @@ public class SRUtils {
     };
 
     /* transform from millisecond to hh:mm:ss */
-    public static String byteToTimeFormat(long miniseconds) {
+    public static String millisToTimeFormat(long milliseconds) {
         // Example: 3725000 ms gives 3725 s, then h=1, 125 s left, m=2, s=5, so "1:02:05"; 125000
         // ms gives h=0 and "02:05". Sub-second remainders are truncated.
-        long seconds = miniseconds / 1000L;
+        long seconds = milliseconds / 1000L;
         long s = seconds % 3600L;
         long h = seconds / 3600L;
         long m = s / 60L;
@@ -134,9 +134,9 @@ public class SRUtils {
     }
 
     static public boolean isFileValid(String Filename) {
-        String extention = getFileExt(Filename);
+        String extension = getFileExt(Filename);
         // The comparison is case-sensitive, so "x.AMR" is rejected.
-        return ((extention != null) ? extention.equals("amr") : false);
+        return ((extension != null) ? extension.equals("amr") : false);
     }
 
     public static boolean isStorageFull(String path) {
@@ -178,26 +178,26 @@ public class SRUtils {
         con.sendBroadcast(i);
     }
 
-    public static long timeToSec(String time) {
-        // Returns milliseconds, the inverse of byteToTimeFormat: "1:02:05" gives
+    public static long timeToMillis(String time) {
+        // Returns milliseconds, the inverse of millisToTimeFormat: "1:02:05" gives
         // 3600000+120000+5000 = 3725000. A string with no colon, or with more than two colons,
         // returns 0. Non-numeric parts throw an uncaught NumberFormatException.
         String[] times = time.split(":");
-        long sec = 0;
+        long millis = 0;
         if (times.length <= 0 || times.length > 3)
-            return sec;
+            return millis;
         switch (times.length) {
         case 2:
-            sec += (Long.parseLong(times[0]) * 60 * 1000);
-            sec += (Long.parseLong(times[1]) * 1000);
+            millis += (Long.parseLong(times[0]) * 60 * 1000);
+            millis += (Long.parseLong(times[1]) * 1000);
             break;
         case 3:
-            sec += (Long.parseLong(times[0]) * 60 * 60 * 1000);
-            sec += (Long.parseLong(times[1]) * 60 * 1000);
-            sec += (Long.parseLong(times[2]) * 1000);
+            millis += (Long.parseLong(times[0]) * 60 * 60 * 1000);
+            millis += (Long.parseLong(times[1]) * 60 * 1000);
+            millis += (Long.parseLong(times[2]) * 1000);
             break;
         }
-        return sec;
+        return millis;
     }
 
     /**

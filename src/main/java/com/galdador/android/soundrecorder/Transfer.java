@@ -14,7 +14,7 @@ import java.io.IOException;
 
 public class Transfer {
     private MediaPlayer rec;
-    public synchronized int getRecordDurtation(Context context, String filePath) {
+    public synchronized int getRecordDuration(Context context, String filePath) {
         int duration = 0;
         rec = new MediaPlayer();
         try {

@@ -19,12 +19,12 @@ public class SRUtilsTest {
 
     @Test
     public void timeFormatsGoBothWays() {
-        assertEquals("1:02:05", SRUtils.byteToTimeFormat(3_725_999L));
-        assertEquals("02:05", SRUtils.byteToTimeFormat(125_000L));
-        assertEquals(3_725_000L, SRUtils.timeToSec("1:02:05"));
-        assertEquals(125_000L, SRUtils.timeToSec("02:05"));
-        assertEquals(0L, SRUtils.timeToSec("5"));
-        assertEquals(0L, SRUtils.timeToSec("1:02:03:04"));
+        assertEquals("1:02:05", SRUtils.millisToTimeFormat(3_725_999L));
+        assertEquals("02:05", SRUtils.millisToTimeFormat(125_000L));
+        assertEquals(3_725_000L, SRUtils.timeToMillis("1:02:05"));
+        assertEquals(125_000L, SRUtils.timeToMillis("02:05"));
+        assertEquals(0L, SRUtils.timeToMillis("5"));
+        assertEquals(0L, SRUtils.timeToMillis("1:02:03:04"));
     }
 
     @Test
