@@ -66,7 +66,7 @@ private String TAG="Recorder";
                 @Override
                 public void onReceive(Context context, Intent intent) {
                 	final String action = intent.getAction();
-                	Log.v(TAG,"action="+action.toString());
+                	Log.v(TAG,"action="+action);
                 	if (action.equals(Intent.ACTION_MEDIA_EJECT)) {
                 		mInternalStorage.setChecked(true);
     					mSDCard.setEnabled(false);

@@ -38,8 +38,7 @@ public class DataBaseManager {
    	 			String fileName = mCursor.getString(mCursor.getColumnIndex(MediaStore.Audio.Media.DATA));
    	 			if (deleteFileName.equals(fileName)) {
    	 				int id = mCursor.getInt(mCursor.getColumnIndex(MediaStore.Audio.Media._ID));
-   	 				Uri fileUri = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-   	 				return fileUri;
+   	 				return Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
    	 			}
    	 		} while (mCursor.moveToNext() );
    	 	}

@@ -9,8 +9,6 @@ package com.galdador.android.soundrecorder;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
-import android.util.Log;
 import android.view.KeyEvent;
 
 public class MediaKeyReceiver extends BroadcastReceiver {
@@ -18,19 +16,11 @@ public class MediaKeyReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        Bundle bundle = new Bundle();
-        KeyEvent event = null;
-        event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
-        int keycode = -1;
-        int KeyAction = -1;
-
-        if (  bundle.get("MediaKeyDispatch") != null ) {
-            Log.v("MEDIA_BUTTON", "VoiceRecorder BroadcastReceiver From MediaKeyDispatcher:" + bundle.get("MediaKeyDispatch"));
-        }
+        KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 
         if (event != null) {
-            keycode = event.getKeyCode();
-            KeyAction = event.getAction();
+            int keycode = event.getKeyCode();
+            int KeyAction = event.getAction();
 
             // This intent is built before the key code is checked but sent only from the three
             // matching cases.

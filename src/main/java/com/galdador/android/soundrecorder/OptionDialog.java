@@ -96,16 +96,12 @@ public class OptionDialog extends Activity implements OnItemClickListener {
     	// cmd mirrors the list position: 0 for Delete and 1 for Rename, the order of optionList.
     	// Any other position sends nothing but still closes the dialog.
     	if (position == 0){
-    		String toActivityStr = "toActivity";
-        	Intent intent = new Intent(toActivityStr);
-        	int cmd = 0;
-        	intent.putExtra("cmd", cmd);
+        	Intent intent = new Intent("toActivity");
+        	intent.putExtra("cmd", 0);
         	sendBroadcast(intent);
     	}else if(position == 1){
-    		String toActivityStr = "toActivity";
-        	Intent intent = new Intent(toActivityStr);
-        	int cmd = 1;
-        	intent.putExtra("cmd", cmd);
+        	Intent intent = new Intent("toActivity");
+        	intent.putExtra("cmd", 1);
         	sendBroadcast(intent);
     	}
     	OptionDialog.this.finish();

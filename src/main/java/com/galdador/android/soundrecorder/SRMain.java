@@ -207,7 +207,6 @@ public class SRMain extends Activity implements View.OnTouchListener, AbsListVie
         mPauseButton = findViewById(R.id.pause);
         mPrevButton = findViewById(R.id.prev);
         mCurrentTime = findViewById(R.id.timeview);
-        mCurrentTime = findViewById(R.id.timeview);
     }
 
     private void clearViews() {
@@ -218,7 +217,6 @@ public class SRMain extends Activity implements View.OnTouchListener, AbsListVie
         mNextButton = null;
         mPauseButton = null;
         mPrevButton = null;
-        mCurrentTime = null;
         mCurrentTime = null;
         mSlowAdapter = null;
         mdb = null;
@@ -366,7 +364,6 @@ public class SRMain extends Activity implements View.OnTouchListener, AbsListVie
         
         if (filePath != null) {
             DeleteFile = new File(filePath);
-            String path= DeleteFile.getPath();
             if (DeleteFile.exists() 
                     && !DeleteFile.isDirectory() 
                     && SRUtils.isFileValid(DeleteFile.getName())) {
@@ -376,7 +373,7 @@ public class SRMain extends Activity implements View.OnTouchListener, AbsListVie
                     Log.w("Recorder","Delete record failed ");
                     return;
                 } else {
-                    deleteRingURI(path);
+                    deleteRingURI(filePath);
 
                     LayoutInflater inflater = getLayoutInflater();
                     View layout = inflater.inflate(R.layout.toast_layout,findViewById(R.id.toast_layout_root));
@@ -548,9 +545,8 @@ public class SRMain extends Activity implements View.OnTouchListener, AbsListVie
         registerExternalStorageListener();
         registerMediaKeyListener();
 
-        TelephonyManager mTelephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         mPhoneState = new PhoneState();
-        mTelephonyMgr.listen(mPhoneState, PhoneStateListener.LISTEN_CALL_STATE);
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(mPhoneState, PhoneStateListener.LISTEN_CALL_STATE);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("toActivity");
@@ -773,8 +769,7 @@ public class SRMain extends Activity implements View.OnTouchListener, AbsListVie
     }
 
     private String pathToTimeFormat(String path){
-        long t = new Transfer().getRecordDuration(this, path);
-        return SRUtils.millisToTimeFormat(t);
+        return SRUtils.millisToTimeFormat(new Transfer().getRecordDuration(this, path));
     }
 
     private void pause() {

@@ -45,13 +45,11 @@ public class SRUtils {
         long h = seconds / 3600L;
         long m = s / 60L;
         s = s % 60L;
-        String formatString;
         if (h != 0) {
-            formatString = String.format("%d:%02d:%02d", h, m, s);
+            return String.format("%d:%02d:%02d", h, m, s);
         } else {
-            formatString = String.format("%02d:%02d", m, s);
+            return String.format("%02d:%02d", m, s);
         }
-        return formatString;
     }
 
     /* Check and create directory if needed */
@@ -67,8 +65,7 @@ public class SRUtils {
         }
         if (FileDir.exists() == false) {
             // mkdirs also creates missing parents; any failure reports false.
-            boolean mkRecordPath = FileDir.mkdirs();
-            if (!mkRecordPath) {
+            if (!FileDir.mkdirs()) {
                 return false;
             }
         }
@@ -120,9 +117,7 @@ public class SRUtils {
     public static boolean hasSDStorage() {
         File file = new File("/mnt/external_sd");
         // The card counts as present only when the path is an existing, writable directory.
-        boolean flag = (file.exists() && file.isDirectory() && file.canWrite());
-
-        return flag;
+        return (file.exists() && file.isDirectory() && file.canWrite());
     }
 
     public static boolean hasInternalStorage() {
@@ -158,13 +153,11 @@ public class SRUtils {
     }
 
     public static String listviewItemFormat(long Time) {
-        String formatString;
         Date date = new Date(Time);
         // A new formatter per call, using the default locale and time zone. The time part uses
         // hyphens, e.g. "2000-01-02 03-04-05".
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
-        formatString = sdf.format(date);
-        return formatString;
+        return sdf.format(date);
     }
 
     /**
@@ -209,9 +202,8 @@ public class SRUtils {
     public static int getDefaultStorageSetting(Context con) {
         // The preferences file and the key are both "current_storage"; it reads 0 (internal) until
         // something stores another value.
-        int storage = con.getSharedPreferences("current_storage",
+        return con.getSharedPreferences("current_storage",
         Context.MODE_PRIVATE).getInt("current_storage", 0);
-        return storage;
     }
 
 }
