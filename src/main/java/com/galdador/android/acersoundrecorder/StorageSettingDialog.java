@@ -49,7 +49,7 @@ private String TAG="Recorder";
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.storage_setting_dialog);
 		
-		mPreferences=getSharedPreferences("current_storage", 0);
+		mPreferences=getSharedPreferences("current_storage", Context.MODE_PRIVATE);
 		initDialogView();
 		registerExternalStorageListener();
 	}

@@ -44,14 +44,13 @@ public class CustomIconMenuItemView extends FrameLayout{
         final TypedArray styledAttributes = context.obtainStyledAttributes(attrs,
                 R.styleable.CustomIconMenuItemView);
 
-        // Index 0 is read as the icon drawable and index 1 as the title, following the styleable's
-        // attribute order. An attribute left unset returns null, so the layout's default is kept.
-        Drawable drawable = styledAttributes.getDrawable(0);
+        // An attribute left unset returns null, so the layout's default is kept.
+        Drawable drawable = styledAttributes.getDrawable(R.styleable.CustomIconMenuItemView_icon);
         if (drawable != null) {
             mImageView.setImageDrawable(drawable);
         }
 
-        CharSequence title = styledAttributes.getText(1);
+        CharSequence title = styledAttributes.getText(R.styleable.CustomIconMenuItemView_title);
         if (title != null) {
             mTextView.setText(title); 
         }

@@ -1,7 +1,7 @@
 /*
  * Turns hardware media-button broadcasts into the app's own broadcast, with action
  * "com.galdador.android.soundrecorder" and an int "action" extra: play/pause 0, previous 1, next 2.
- * Only key-down events (action 0) are forwarded, so each press sends one broadcast and the key-up
+ * Only key-down events are forwarded, so each press sends one broadcast and the key-up
  * is ignored. An intent without a KeyEvent extra, or any other key code, produces nothing.
  */
 package com.galdador.android.soundrecorder;
@@ -26,7 +26,7 @@ public class MediaKeyReceiver extends BroadcastReceiver {
             // matching cases.
             Intent intentKey = new Intent("com.galdador.android.soundrecorder");
 
-            if ( KeyAction == 0 ) {
+            if ( KeyAction == KeyEvent.ACTION_DOWN ) {
                 switch (keycode) {
                     case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
                         intentKey.putExtra("action", 1);

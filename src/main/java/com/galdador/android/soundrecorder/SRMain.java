@@ -518,7 +518,7 @@ public class SRMain extends Activity implements View.OnTouchListener, AbsListVie
             setPlayer();
             setPauseButtonImage();
             updateProgress();
-            onScrollStateChanged(mRecordList, 0);
+            onScrollStateChanged(mRecordList, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         }
         super.onConfigurationChanged(newConfig);
     }
